@@ -1,0 +1,961 @@
+package com.lanvebex.enovwebpublishservlet;
+
+import com.lanvebex.PPRNBbase.query.PPRCriteria;
+import com.lanvebex.PPRNBbase.uid.PortalUID;
+import com.lanvebex.PPRNBbase.utils.EncodeDecodeString;
+import com.lanvebex.catjsystem.CATServlet;
+import com.lanvebex.catjsystem.CATServletManager;
+import com.lanvebex.catjsystem.CATServletRequest;
+import com.lanvebex.catjsystem.CATSession;
+import com.lanvebex.catjsystem.catjsyreplica.Replica;
+import com.lanvebex.catjsystem.catjsysso.CATBase64Utils;
+import com.lanvebex.catjwsinfra.CATServiceException;
+import com.lanvebex.catjwsinfra.CATServiceManager;
+import com.lanvebex.catjwsinfra.SessionToken;
+import com.lanvebex.catjwsinfra.SessionTokenHolder;
+import com.lanvebex.enovcollaborativeworkspace.enovcwsinterfaces.PPRAccessFactory;
+import com.lanvebex.enovcollaborativeworkspace.enovcwswec.wec.WEC;
+import com.lanvebex.enovcollaborativeworkspace.enovcwswec.wec.WECException;
+import com.lanvebex.enovcollaborativeworkspace.enovcwswec.wec.WECQueries;
+import com.lanvebex.enovcollaborativeworkspace.enovcwswec.wec.WECServices;
+import com.lanvebex.enovfederationaccess.enovfedeutils.ENOVMap;
+import com.lanvebex.pprgenericws.IPPRGenericServices;
+import com.lanvebex.pprgenericws.Identifier;
+import com.lanvebex.pprgenericws.IdentifierArrayHolder;
+import com.lanvebex.pprgenericws.UserNamePassword;
+import com.lanvebex.pprgenericws.pprreplica.AttributeDef;
+import com.lanvebex.pprgenericws.pprreplica.AttributeDefList;
+import com.lanvebex.pprgenericws.pprreplica.AttributeType;
+import com.lanvebex.pprgenericws.pprreplica.ClassDef;
+import com.lanvebex.pprgenericws.pprreplica.Instance;
+import com.lanvebex.pprgenericws.pprreplica.InstanceSet;
+import com.lanvebex.pprgenericws.pprreplica.Model;
+import com.lanvebex.pprgenericws.pprreplica.ModelSet;
+import com.lanvebex.xmlparser.xmlutils.XMLReader;
+import com.lanvebex.xmlparser.xmlutils.XMLWriter;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.StringReader;
+import java.io.UnsupportedEncodingException;
+import java.util.Calendar;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.StringTokenizer;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.w3c.dom.ProcessingInstruction;
+import org.xml.sax.InputSource;
+
+public class ENOVWebPublish extends CATServlet {
+  private static String utf8 = "UTF8";
+
+private static final int ANNOTATION=1;
+private static final int PUBLISH=2;
+private static final int BOOKMARK=3;
+
+private String DOCID="";
+private String WSID="";
+private SessionToken session=null;
+
+ private IPPRGenericServices iws=null;
+
+ 
+ 
+ 
+  public ENOVWebPublish() {
+  }
+    
+    public void request(String param1, CATSession param2, CATServletRequest param3)
+        throws IOException
+    {
+        System.out.println("ENOVWebPublishServlet REQUEST");
+        if(param3 != null)
+        {
+            if(param3.getMethod().equals("POST") && param3.getContentLength() > 0)
+            {
+                String s2 = null;
+                long startTotal = System.currentTimeMillis();
+                InputStream in = param3.getInput();
+                byte abyte3[] = new byte[param3.getContentLength()];
+                int nbBytesToBeRead = param3.getContentLength();
+                for (int i = 0; i < nbBytesToBeRead;) i += in.read(abyte3, i, Math.min(2048, nbBytesToBeRead - i));
+                
+                try {
+                    	s2= (new com.lanvebex.enovtranslationservices.comp.HuffmanDecoder()).decodeString(abyte3);
+                } catch (java.io.IOException e) {
+                	System.out.println(e.getMessage());
+                }
+
+                Document doc = parse(s2);
+                int iArchiveType = 0;
+                if(null != doc)
+                {
+                    NodeList list = doc.getElementsByTagName("ArchiveName");
+                	String archiveName = ((Element) list.item(0)).getFirstChild().getNodeValue();
+                    if(archiveName != null)
+                    {
+                        if(archiveName.endsWith("wva")) iArchiveType = ANNOTATION;
+                        else if(archiveName.endsWith("wvp")) iArchiveType = PUBLISH;
+                        else if(archiveName.endsWith("wvb")) iArchiveType = BOOKMARK;
+                        else if(archiveName.endsWith("wvq"))
+                        {
+                        	byte abyte0[] = handleQuery(doc);
+                            param3.setContentLength(abyte0.length);
+                            OutputStream out = param3.getOutput();
+                            out.write(abyte0);
+                            out.flush();
+                            out.close();
+                            return; 
+                        }
+                        else if(archiveName.endsWith("wve"))
+                        {
+                            byte abyte2[] = handleExtraction(doc);
+                            param3.setContentLength(abyte2.length);
+                            OutputStream out = param3.getOutput();
+                            out.write(abyte2);
+                            out.flush();
+                            out.close();
+                            return;                            
+                            
+                            
+                        }
+                        else
+                        {
+                            System.err.println((new StringBuffer()).append("Error : unknown ArchiveName : ").append(archiveName).toString());
+                            return;
+                        }
+
+                        NodeList nodes = doc.getElementsByTagName("FileBase64");
+                        int nbFiles = nodes.getLength();
+                        
+                        byte baWebProps[];
+                        byte baPublish[];
+                        byte baJavaScript[];
+                        Hashtable hVaultTable = new Hashtable();
+                        byte baHTMLBody[] = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><BOOKMARKEDDATA>".getBytes();
+                        byte baUIDList[] = null;
+                        byte baName[] = null;
+                        byte baCreator[] = null;
+                        byte baDate[] = null;
+                        boolean bViewerType2D=false;
+                        for(int i = 0; i < nbFiles; i++)
+                        {
+                            Node node = nodes.item(i);
+                            String base64Content = node.getFirstChild().getNodeValue();
+                            String sFileName = ((Element)node).getAttribute("Name");
+                            if(null != base64Content)
+                            {
+                                byte[] buffer = CATBase64Utils.decode(base64Content);
+                                if("ENOVIAWebProperties.xml".equals(sFileName))
+                                {
+                                	baWebProps=chgENOVWebProperties(hVaultTable, buffer);
+                                    putInVaultTable(baWebProps, sFileName, param2, hVaultTable);
+                                }
+                                else
+                                if("WebViewer.js".equals(sFileName))
+                                {
+
+                                	baJavaScript=chgJavaScript(hVaultTable, buffer);
+                                    putInVaultTable(baJavaScript, sFileName, param2, hVaultTable);
+                                    
+                                }
+                                else if("Publish.wvp".equals(sFileName))
+                                {
+                                	baPublish=ChangePublishSrc(hVaultTable, buffer);
+                                	uploadFileInVault(sFileName,baPublish);
+                                }                                
+                                else if("ViewerType".equals(sFileName))
+                                {
+                                    if (buffer[0]=='2') bViewerType2D=true;
+                                }
+                                else if("UIDList".equals(sFileName))
+                                {
+                                   	baUIDList=buffer;
+                                }
+                                else if("AnnotHeaderName".equals(sFileName))
+                                {
+                                   	baName=buffer;
+                                }
+                                else if("AnnotHeaderCreator".equals(sFileName))
+                                {
+                                   	baCreator=buffer;
+                                }                                
+                                else if("AnnotHeaderDate".equals(sFileName))
+                                {
+                                   	baDate=buffer;
+                                }                                
+                                else 
+                                {
+                                	System.out.println( (new StringBuffer()).append("adding object to WEC : ").append(sFileName).toString());
+                                	
+                                	// Skip the XML declaration of the appended file
+                                	int iOffset=0;
+                                	if(buffer[0]=='<' && buffer[1]=='?') {
+                                		while(buffer[iOffset++]!='>');
+                                	}
+                                	byte[] temp = baHTMLBody;
+									baHTMLBody = new byte[temp.length+buffer.length-iOffset];
+									System.arraycopy(temp, 0, baHTMLBody,0, temp.length);
+									System.arraycopy(buffer, iOffset, baHTMLBody, temp.length, buffer.length-iOffset);                                	
+    
+                                }
+	                        }
+                        }
+                        
+                        byte[] temp = baHTMLBody;
+  					  	byte[] FooterHtml = {'<','/','B','O','O','K','M','A','R','K','E','D','D','A','T','A','>'};
+						baHTMLBody = new byte[temp.length+FooterHtml.length];
+						System.arraycopy(temp, 0, baHTMLBody,0, temp.length);
+						System.arraycopy(FooterHtml, 0, baHTMLBody, temp.length, FooterHtml.length);  					                        
+
+						
+						
+                        
+                        
+                        long startCreateWEC = System.currentTimeMillis();
+                        if (baHTMLBody!=null || baName!=null) {
+                        System.out.println("Creating WEC Object !");
+                        try {
+	                        WEC wec=null;
+	                        switch(iArchiveType) {
+	                            case 2: {
+			                        wec = new WEC("wvp");
+			                        wec.setName("Publish");
+			                        wec.setDescription("Publish");
+	                                break;
+	                                
+	                            } //Publish
+	
+	                            case 1: {
+	                            		if (!bViewerType2D)	 wec = new WEC("wva");
+										else wec = new WEC("wva2d");
+			                            wec.setName(new String(baName,"utf-8"));
+			                            wec.setDescription("Annotation");
+	                                break;
+	                                
+	                            } //Annotation
+	                            
+	                            case 3: {
+	                           		if (!bViewerType2D)	wec = new WEC("wvb3d");
+									else wec = new WEC("wvb2d");
+									Calendar cal = Calendar.getInstance();
+									wec.setName("Bookmarked viewer "+cal.getTime().toString());
+									wec.setDescription("Bookmarked viewer");
+	                                break;
+	                                
+	                            } //Bookmark
+	                            		                        	
+	                           default:
+	                        		return;
+	                        }
+	                        
+	                        
+				                if (baHTMLBody!=null) {
+				              		wec.setResults(param2,baHTMLBody);
+				                }
+				
+				          		if (baUIDList!=null) {
+				          			wec.setMetadata(retreiveMetadata(baUIDList));
+				          		}
+				
+				                if (baName!=null) {
+				                	StringBuffer specs = new StringBuffer("<RESULT name=\"");
+				                	specs.append(new String(baName, utf8));
+				                	specs.append("\" creator=\"");
+				                	if (baCreator!=null) specs.append(new String(baCreator, utf8));
+				                	else specs.append(CATSession.getCurrentSession().getUserID());
+				                	specs.append("\" date=\"");
+				                	if (baDate!=null) specs.append(new String(baDate, utf8));
+				                	else {
+				                		Calendar cal = Calendar.getInstance();
+				                		specs.append(cal.getTime().toString());
+				                	}
+				                	specs.append("\">");
+					      			wec.setSpecifications(param2, specs.toString().getBytes(utf8));
+					      		}
+	                        	
+	                          
+	                    	PortalUID uidWEC = WECServices.saveAndBookmarkWEC(param2, wec);
+	                        System.out.println((new StringBuffer()).append("UID of stored WEC :").append(uidWEC).toString());
+	                    } catch (WECException ene) {
+	                    	ene.printStackTrace();
+	                    }
+                    
+            
+                        }
+
+                        
+                        long endCreateWEC = System.currentTimeMillis();
+                        System.out.println((new StringBuffer()).append("Time to create wec datas : ").append(startCreateWEC-startTotal).toString());                      
+                        System.out.println((new StringBuffer()).append("Time to save wec in vault : ").append(endCreateWEC-startCreateWEC).toString());                      
+                            
+                    } else
+                    {
+                        System.err.println((new StringBuffer()).append("Error : unknown ArchiveName : ").append(archiveName).toString());
+                    }
+                }
+            }
+        } else
+        {
+            System.err.println("ERROR ENOVWebPublishServlet : CATServletRequest NULL");
+        }
+    }
+
+
+	private byte[] handleQuery(Document doc) {
+			try {
+				NodeList nodes = doc.getElementsByTagName("FileBase64");
+			    int nbFiles = nodes.getLength();
+			    for(int i = 0; i < nbFiles; i++) {
+			        Node node = nodes.item(i);
+			        String base64Content = node.getFirstChild().getNodeValue();
+			        if(null != base64Content)
+			        {
+				        byte[] buffer = CATBase64Utils.decode(base64Content);
+				        System.out.println(new String(buffer,"utf-8"));
+				        Document doc0 = parse(new String(buffer,"utf-8"));
+	                    NodeList list  = doc0.getElementsByTagName("UID");
+	                    int nbElements = list.getLength();
+	                    System.out.println((new StringBuffer()).append("Got ").append(nbElements).append(" uids").toString());
+	                    String[] uids= new String[nbElements];
+	                    Node node0;
+	                    for(int j=0; j < nbElements; j++) {
+	                    	Node no = list.item(j);
+	                        if(no.getNodeType() == Node.ELEMENT_NODE) {
+	                            Element el = (Element)no;
+	                            uids[j]= el.getAttribute("value");
+	                            System.out.println((new StringBuffer()).append("Queried uid : ").append(uids[j]).toString());
+	                        }
+	                    }
+	                    if (uids.length>0) {
+		                    int iQueryType=0;
+		                    NodeList qList  = doc0.getElementsByTagName("QUERY");
+		                    if (qList.getLength()>0) {
+		                    	node0=qList.item(0);
+			                    if(node0.getNodeType() == Node.ELEMENT_NODE) {
+			                        Element element = (Element)node0;
+			                        iQueryType=Integer.valueOf(element.getAttribute("type")).intValue();
+			                    }
+		                    }
+		                    System.out.println((new StringBuffer()).append("Query type : ").append(iQueryType).toString());
+		                        
+			                boolean b3D=true;                    		
+		                    NodeList qList2  = doc0.getElementsByTagName("VIEWER");
+		                    if (qList2.getLength()>0) {
+		                    	node0=qList2.item(0);
+			                    if(node0.getNodeType() == Node.ELEMENT_NODE) {
+			                        Element element = (Element)node0;
+			                        b3D = !"2D".equals(element.getAttribute("type"));
+			                    }
+		                    }
+		
+		                    System.out.println((new StringBuffer()).append("Query for ").append(b3D?"3D":"2D").append(" viewer ").toString());
+		                       
+		                    String wecType="wva";
+							if (!b3D)	wecType = "wva2d";
+							
+							PPRCriteria crit=null;
+							PortalUID []uidPPS=null;
+							
+							if (iQueryType!=0) {
+								crit=WECQueries.computeCriteria(uids,wecType,0);
+								Replica rtmp=WECQueries.performSearch(CATSession.getCurrentSession(), crit);
+		                        PortalUID []uidTemp=WECQueries.extractWECUidsFromReplica(CATSession.getCurrentSession(), rtmp);
+		                        Hashtable hList = new Hashtable(uidTemp.length);
+		                       
+		                        // Remove duplicated uids
+		                        for(int a =0;a<uidTemp.length;a++) hList.put((PortalUID)uidTemp[a], (PortalUID)uidTemp[a]);
+		                        uidPPS= new PortalUID[hList.size()];
+		                        int y=0;
+			                    for(Enumeration e = hList.keys(); e.hasMoreElements();uidPPS[y++] = (PortalUID)e.nextElement());
+								
+							} else {
+								crit=WECQueries.computeCriteria(uids,wecType,2);
+								Replica rtmp=WECQueries.performSearch(CATSession.getCurrentSession(), crit);
+			                    uidPPS=WECQueries.extractWECUidsFromReplica(CATSession.getCurrentSession(), rtmp);
+							}
+		
+						StringBuffer content = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?><QUERYRESULT>");
+	                    if (uidPPS!=null) {
+		                    System.out.println((new StringBuffer()).append("Number of uids found : ").append(uidPPS.length).toString());						
+	                    	WEC rWEC;
+		                    for(int j=0; j < uidPPS.length; j++) {
+	                    		rWEC = WECServices.restoreWEC(CATSession.getCurrentSession(), uidPPS[j]);
+		                    	if (rWEC!=null) {
+			                    	StringBuffer sb= new StringBuffer(new String(rWEC.getSpecifications(CATSession.getCurrentSession()),"utf-8"));
+			                    	sb.deleteCharAt(sb.length()-1);
+			                    	sb.append(" uid=\"");
+			                    	sb.append(uidPPS[j]);
+			                    	sb.append("\" />");
+			                    	
+			                    	content.append(sb.toString());
+		                    	} else System.err.println("ERROR : Restored wec is null !");
+		                    }
+	                    }
+						content.append("</QUERYRESULT>");
+                        System.out.println( content.toString());
+                    	return content.toString().getBytes();
+	                    }
+	                }
+		        }
+			}
+		    	  catch(Exception ene)
+		    	    {
+		    	        ene.printStackTrace();
+		    	    }
+		    	    return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><QUERYRESULT></QUERYRESULT>".getBytes();
+		   
+		
+	}
+	
+
+	private byte[] handleExtraction(Document doc) {
+		StringBuffer allContents= new StringBuffer("<SCRIPTS>");
+    	try {
+			NodeList nodes = doc.getElementsByTagName("FileBase64");
+		    int nbFiles = nodes.getLength();
+		    for(int i = 0; i < nbFiles; i++) {
+		        Node node = nodes.item(i);
+		        String base64Content = node.getFirstChild().getNodeValue();
+		        if(null != base64Content)
+		        {
+			        byte[] buffer = CATBase64Utils.decode(base64Content);
+			        System.out.println(new String(buffer,"utf-8"));
+	  	            doc = parse(new String(buffer,"utf-8"));
+                    NodeList list  = doc.getElementsByTagName("UID");
+                    int nbElements = list.getLength();
+                    System.out.println((new StringBuffer()).append("Got ").append(nbElements).append(" uids").toString());
+                    PortalUID uidPortal=null;
+                    WEC usericon = null;
+                    for(int j = 0; j < nbElements; j++) {
+                        Node node0 = list.item(j);
+                        if(node0.getNodeType() == Node.ELEMENT_NODE) {
+                            Element element = (Element)node0;
+                            uidPortal=PortalUID.getPortalUID(element.getAttribute("value"));
+                            usericon = WECServices.restoreWEC(CATSession.getCurrentSession(), uidPortal);
+                            String htmlShadow= new String(usericon.getResults(CATSession.getCurrentSession()),"utf-8");
+                            // Keep what lies between the second opening tag and the last closing tag
+                            int offset = htmlShadow.indexOf('>', htmlShadow.indexOf('>')+1);
+                            int end=htmlShadow.lastIndexOf('<');
+                            htmlShadow=htmlShadow.substring(offset+1,end);
+                            allContents.append(htmlShadow);
+                        }
+                        
+                    }
+		        }
+		    }
+    	}
+  	  catch(Exception ene)
+  	    {
+  	        ene.printStackTrace();
+  	    }
+  	allContents.append("</SCRIPTS>");
+	byte abyte0[]=null;
+	try {
+		abyte0 = allContents.toString().getBytes("utf-8");
+	} catch (UnsupportedEncodingException e) {
+	    System.err.println("ENOVWebPublish : utf-8 is not supported");
+		abyte0 = allContents.toString().getBytes();
+	}	
+	return  abyte0;
+	}
+
+
+
+
+	private String[] retreiveMetadata(byte[] bs) {
+		Document doc;
+		Element element;
+		String[] uids=null;
+		try {
+	    	doc = parse(new String(bs,"utf-8"));
+			if(null != doc)
+	        {
+	            NodeList list  = doc.getElementsByTagName("UID");
+	            int nbElements = list.getLength();
+	            uids=new String[nbElements];
+	            for(int j = 0; j < nbElements; j++) {
+	                Node node0 = list.item(j);
+	                if(node0.getNodeType() == Node.ELEMENT_NODE) {
+	                    element = (Element)node0;
+	                    uids[j]=element.getAttribute("value");
+	                }
+	                
+	            }
+	            return uids;
+	        }
+		} catch (Exception ene) {
+			ene.printStackTrace();
+		}
+		return uids;
+	}
+    
+
+    public void putInVaultTable(byte abyte0[], String param1, CATSession param2, Hashtable param3)
+    {
+        String uriint = CATServletManager.getURI(param2, "");
+        
+        param3.put(param1, (new StringBuffer()).append(uriint).append("FFDocAccess?DOCID=UID%2FWorkspace%2Fdefault%2F").append(uploadFileInVault(param1,abyte0)).append(param1).toString());
+    }
+
+   
+
+    public byte[] chgENOVWebProperties(Hashtable params, byte abyte0[])
+    {
+        Document doc = parse(new String(abyte0));
+        int nbFiles;
+        if(null != doc)
+        {
+            NodeList list = doc.getElementsByTagName("ENOVIAWebVersion");
+            nbFiles = list.getLength();
+            for(int i = 0; i < nbFiles; i++)
+                list.item(i).getFirstChild().setNodeValue((String)params.get("ENOVIAWebViewerVersion.txt"));
+
+            list = doc.getElementsByTagName("ENOVIAWebViewerToolbars");
+            nbFiles = list.getLength();
+            for(int i = 0; i < nbFiles; i++)
+               list.item(i).getFirstChild().setNodeValue((String)params.get("ENOVIAWebToolbars.xml"));
+        }
+        return toString(doc).getBytes();
+    }
+
+    public byte[] chgJavaScript(Hashtable hashtable, byte abyte0[])
+    {
+        String s3 = new String(abyte0);
+        String jarName = "ENOVIAWebViewer.jar";        
+        String s4 = s3.substring(0, s3.indexOf(jarName));
+        System.out.println(s4);
+        String s5 = s3.substring(s3.indexOf(jarName)+jarName.length(), s3.length());
+        System.out.println(s5);
+        String s6 = (new StringBuffer()).append(s4).append((String)hashtable.get(jarName)).append(s5).toString();
+        System.out.println(s6);
+        String s7 = s6.substring(0, s6.lastIndexOf(jarName));
+        String s8 = s6.substring(s6.lastIndexOf(jarName)+jarName.length(), s6.length());
+        String s9 = (new StringBuffer()).append(s7).append((String)hashtable.get(jarName)).append(s8).toString();
+        String webPropertiesFileName = "./ENOVIAWebProperties.xml";
+        String s10 = s9.substring(0, s9.indexOf(webPropertiesFileName));
+        System.out.println(s10);
+        String s11 = s9.substring(s9.indexOf(webPropertiesFileName)+webPropertiesFileName.length(), s9.length());
+        System.out.println(s11);
+        String s12 = (new StringBuffer()).append(s10).append((String)hashtable.get("ENOVIAWebProperties.xml")).append(s11).toString();
+        System.out.println(s12);
+        return s12.getBytes();
+        
+        
+    }
+
+    
+    
+    
+    
+    
+    public byte[] ChangePublishSrc(Hashtable params, byte abyte0[])
+    {
+        String publishHRef=null;
+        Document doc = parse(new String(abyte0));
+        if(null != doc)
+        {
+            Node n= doc.getFirstChild();
+            if(n.getNodeType()==Node.PROCESSING_INSTRUCTION_NODE) {
+                ProcessingInstruction node;
+        		if(n instanceof ProcessingInstruction){
+               		node = (ProcessingInstruction)n; 
+               			// Get stylesheet's name
+               			String topic = node.getData();
+                        String s2= "href=\"";
+                        String s3= "\"";
+                        String s4= "\\";
+                        String s5 = topic.substring(0, topic.lastIndexOf(s2)+s2.length());
+                        String s6 = topic.substring(topic.lastIndexOf(s2)+s2.length(), topic.lastIndexOf(s3));
+                        String s7 = s6.substring(s6.lastIndexOf(s4)+1, s6.length());
+			            publishHRef = (new StringBuffer()).append(s5).append((String)params.get(s7)).append(s3).toString();
+                  		node.setData(publishHRef);
+                	}
+			} //if PIxml-stylesheet
+            
+            //Here the pathes to viewers and images must be replaced
+            NodeList list = doc.getElementsByTagName("Image");
+            chgRepresentationPath(list,params);
+
+            list = doc.getElementsByTagName("Viewer");
+            chgRepresentationPath(list,params);
+
+            
+        } 
+      
+        String s =toString(doc);
+
+        String s2h = s.substring(0, s.indexOf("<Publish"));
+        String s2f = s.substring( s.indexOf("<Publish"), s.length());
+
+        String s1h = (new StringBuffer()).append(s2h).append("<?xml-stylesheet ").append(publishHRef).append("?>").toString();
+        return (new StringBuffer()).append(s1h).append(s2f).toString().getBytes();
+        
+    }    
+    
+    
+    
+    
+    
+    public void chgRepresentationPath(NodeList nList, Hashtable hashparams) {
+        Node node;
+        NodeList gchildren;
+        for(int i = 0; i < nList.getLength() ; i++)
+        {
+        	gchildren=nList.item(i).getChildNodes();
+        	for(int j = 0; j < gchildren.getLength() ; j++)
+        	{
+        		node=gchildren.item(j);
+        		if(node.getNodeType() == Node.ELEMENT_NODE) {
+        			Element element = (Element)node;
+                    if("Path".equals(element.getAttribute("name"))) {
+                       	String separator="/";
+                       	Node nNode=element.getFirstChild();
+                       	String temp=nNode.getNodeValue();
+                       	System.out.println((new StringBuffer()).append("Path=").append(temp).toString());
+                       	temp=temp.substring(temp.lastIndexOf(separator)+1, temp.length());
+                       	System.out.println((new StringBuffer()).append("Name=").append(temp).toString());
+                      	nNode.setNodeValue((String)hashparams.get(temp));
+   
+                    }
+    			}
+    		}
+        }
+    } 
+    
+    
+    
+    
+    public String uploadFileInVault(String fileName, byte[] fileContent) {
+
+    	String name=CATSession.getCurrentSession().getUserID();
+    	
+    	ByteArrayOutputStream baofs = ZipIt(fileContent);
+    	
+    	String type="";
+        if(fileName != null && fileName.lastIndexOf(".") > 0)
+        	type=fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
+        
+        PortalUID uid = PortalUID.getPortalUID("Workspace","default",
+        		(new StringBuffer()).append("Document#Document_ID#").append(DOCID).toString(),
+        		type);
+
+        UserNamePassword userNamePassword = new UserNamePassword(name, name);
+        com.lanvebex.pprgenericws.pprreplica.Replica loginReplica = new com.lanvebex.pprgenericws.pprreplica.Replica("Login");
+        try
+        {
+        	  System.out.println("Getting a session");
+        	  iws = (IPPRGenericServices)CATServiceManager.getInstance().findService("WorkspaceServicesImpl");
+        	  SessionTokenHolder sessionholder = new SessionTokenHolder();
+        	  iws.sessionLogin(userNamePassword, loginReplica, sessionholder);
+          	  session = sessionholder.getValue();
+        }
+        catch(CATServiceException cwse)
+        {
+        	  System.out.println(cwse.getMessage());
+        }	 
+        	
+        	// Build a Document replica holding the zipped file
+        	com.lanvebex.pprgenericws.pprreplica.Replica replicat = new com.lanvebex.pprgenericws.pprreplica.Replica("Document");
+        	ClassDef classdef;
+        	classdef = new ClassDef("Document");
+        	AttributeDefList attDefList = classdef.getAttributes();
+        	attDefList.add(new AttributeDef("DNAME",AttributeType.String));
+        	attDefList.add(new AttributeDef("DOWNER",AttributeType.String));
+        	attDefList.add(new AttributeDef("DMIMETYPE",AttributeType.String));
+        	attDefList.add(new AttributeDef("WID",AttributeType.String));
+        	attDefList.add(new AttributeDef("DBLOB",AttributeType.Binary));
+        	attDefList.add(new AttributeDef("DCHECK",AttributeType.String));
+        	attDefList.add(new AttributeDef("FOLDERTYPE",AttributeType.String));
+        	Model model ;
+        	Instance instance;
+        	model = new Model(classdef);
+        	replicat.getModels().add(model);
+        	instance = model.createInstance();
+        	instance.setValue("DNAME",fileName);
+        	instance.setValue("DOWNER",name);
+        	instance.setValue("DMIMETYPE",type);
+        	instance.setValue("WID",WSID);
+        	instance.setValue("DCHECK"," ");
+        	instance.setValue("DBLOB", baofs.toByteArray());
+        	instance.setValue("FOLDERTYPE", "mynetwork");
+        	
+            IdentifierArrayHolder docking = new IdentifierArrayHolder();
+            String did = null;
+            try
+            {
+              did=createObjects(session, replicat, docking);
+            	System.out.println((new StringBuffer()).append("did=").append(did).toString());
+            	did=did.substring(did.lastIndexOf("/")+1);
+            	did=did.concat("%3FNickname%3D");
+            	return did;
+            }
+            catch(Exception pprws)
+            {
+                System.out.println(pprws.getMessage());
+            }
+
+        return null;
+    }    
+    
+    
+    
+    public Document parse(String s)
+    {
+        Document doc = null;
+        try {
+            XMLReader reader = new XMLReader();
+            reader.parse( new InputSource(new StringReader(s)));
+            doc= reader.getDocument();
+        } catch (Exception ex) {
+            doc=null;
+            System.out.println("doc is null");
+            System.out.println(ex.getMessage());
+        }
+        return doc;
+       
+    }
+    
+    public String toString(Document doc) {
+        ByteArrayOutputStream bufferStream = new ByteArrayOutputStream();
+        XMLWriter aXMLWriter = new XMLWriter(bufferStream);
+        aXMLWriter.print(doc);
+        return bufferStream.toString();
+    }    
+    
+    
+    
+    public ByteArrayOutputStream ZipIt(byte[] srcbin) {
+	      try {
+	        ByteArrayOutputStream baos = new ByteArrayOutputStream() ;
+	        ZipOutputStream zip = new ZipOutputStream ( baos ) ;
+	        ZipEntry entry1 = new ZipEntry("temp");
+	        entry1.setSize(srcbin.length);
+	        zip.putNextEntry(entry1);
+	        zip.write(srcbin) ;
+	        zip.closeEntry() ;
+	        zip.close() ;
+	        return baos;
+	      }
+	      catch (Exception e) {
+		    System.out.println(e.getMessage());
+		    return null;
+	      }
+    }    
+
+    
+    
+    
+    /**
+     * Creates the objects of a replica: for a Document, the blob is written to the vault
+     * and the document is registered in the workspace.
+     * @param sessionHolder session token used to open the vault session
+     * @param nreplica replica holding the objects to create
+     * @param docking out: identifier of the created document
+     * @return the uid of the created document, "Object send unknow" for another class, or "ok"
+     */
+    public String createObjects(SessionToken sessionHolder,
+            com.lanvebex.pprgenericws.pprreplica.Replica   nreplica,
+            IdentifierArrayHolder docking) {
+    
+	
+    int  i = 0;	
+	  try
+	   {
+	     // Working objects
+	     ModelSet modelSet = nreplica.getModels();
+	     ClassDef classDef;
+	     Instance instance    ;
+	     ENOVMap currentMap  	 ;
+	     String sToken;
+	
+	     for (  i = 0; i < modelSet.getCount(); i++){
+	       InstanceSet instanceSet = modelSet.getItem(i).getInstances();
+	       for ( int j = 0; j < instanceSet.getCount(); j++){
+		    	 int iIdx = 0;
+		         instance    = instanceSet.getItem(j);
+		         classDef = instance.getClassDef();
+		         if (classDef==null) continue;
+	         AttributeDefList attributeList = classDef.getAttributes();
+	         currentMap  = new ENOVMap();
+	         for(iIdx = 0;
+	             iIdx < attributeList.getCount();
+	             iIdx++ ){
+                     AttributeDef oAttDef  =   attributeList.getItem(iIdx);
+                     String tmpAtt = oAttDef.getAttributeName();
+                     currentMap.put( tmpAtt,instance.getValue(tmpAtt) );
+	         }
+	         if( classDef.getClassName().equals("Document") ){
+	                 String name=(String)currentMap.get("DNAME");
+	                 String certif=(String)currentMap.get("WID");
+	                 String owner=(String)currentMap.get("DOWNER");
+	                 String docType=(String)currentMap.get("DMIMETYPE");
+	                 String docCheck=(String)currentMap.get("DCHECK");
+	                 byte[] src = (byte[])currentMap.get("DBLOB");
+	                 String otherParams=(String)currentMap.get("ParamPUID");
+	                 String folderType=(String)currentMap.get("FOLDERTYPE");
+	           
+	                 // Create the UID of the instance
+	                 String guid = com.lanvebex.enovcollaborativeworkspace.enovcwsutils.GUIDGenerator.generate();
+	                 PortalUID uid = PortalUID.getPortalUID("Workspace","default", (new StringBuffer()).append("Document#Document_ID#").append(guid).toString(),docType);
+	
+	                 if (otherParams!=null) {
+	                     StringTokenizer tokenizer = new StringTokenizer(otherParams,"&");
+	                     while (tokenizer.hasMoreTokens()) {
+	                 	 	 String tempToken=tokenizer.nextToken();
+	                 	 	 int op=tempToken.indexOf("=");
+	                 	 	 if (op!=-1) {
+	                 	 	 	uid.addParameter(EncodeDecodeString.decode(tempToken.substring(0,op)), EncodeDecodeString.decode(tempToken.substring(op+1)));
+	                 	 	 }
+	                    }
+	                 }
+		     
+	
+	                 sToken=uid.toString();
+	                 Identifier is= new Identifier();
+	                 is.setIdentifier(sToken.getBytes());
+	                 docking.setValue(new Identifier[]{ is });
+	
+	                 // Create the instance
+	                 if (name!=null && certif!=null && src!=null && owner!=null) {
+	                         // create document in vault
+		         	        String vaultName=null;
+		         	        com.lanvebex.catjsystem.catjsyenv.CATEnvironment env = CATSession.getCurrentSession().getEnv();
+		                     try {
+		         	            com.lanvebex.catjsystem.CATSetting settings = new com.lanvebex.catjsystem.CATSetting(env, false);
+		         	            vaultName = settings.getString("WorkspaceDBConfig", "CurrentVaultUsed", "");
+		                     } catch (Exception e) {
+		    		              e.printStackTrace();
+		                     }
+		     
+		         	        if (vaultName==null || vaultName.equals("")) {
+		                     	try {
+		                            vaultName=com.lanvebex.enovaultclientjava.vdk0vaultclient.ENOVIVaultSessionFactory.getDefaultAliasName();  
+		                        } catch(Exception ex) {
+		                            ex.printStackTrace(System.err);
+		                        }
+		            
+		                 	}
+		       
+		         	    com.lanvebex.enovaultclientjava.vdk0vaultclient.ENOVIVaultSession ivs = null;
+		         	    String sVaultSessionToken=sessionHolder.getSessionId();
+		         	    String sSSOToken=sessionHolder.getSessionId();
+		         	    String sSessionToken=sessionHolder.getSessionId();
+		         	    int nMultiUserMode=-1;
+		         	    boolean bCreateNewSession = true;
+		                 try{
+		         	        ivs = com.lanvebex.enovaultclientjava.vdk0vaultclient.ENOVIVaultSessionFactory.getVaultSession(
+		         	            sVaultSessionToken, sSSOToken, sSessionToken, nMultiUserMode, bCreateNewSession);
+		                 } catch(Exception ex) {
+		                     ex.printStackTrace(System.err);
+		                }
+		     
+		                 com.lanvebex.enovaultclientjava.vdk0vaultclient.ENOVIVaultUserSession uis = null;
+		                 try{
+		                     uis = ivs.getUserSession(vaultName, sessionHolder.getSessionId().getBytes());
+		                 } catch(Exception ex) {
+		                     ex.printStackTrace(System.err);
+		                 }
+	              		     
+		                 com.lanvebex.enovaultclientjava.vdk0vaultclient.ENOVIVaultDocument idoc = null;
+		                 String sName = name, sDescription = "Description", 
+		                 sType = docType, sOriginalFullName = name,
+		                 sOriginalPathKey = "DocOriginalPath", sOriginalHostKey = "DocOriginalHost";
+		                 try{
+		                     idoc = uis.createDocument(sName, sDescription, sType, sOriginalFullName,
+		                         sOriginalPathKey, sOriginalHostKey);
+		                 } catch(Exception ex) {
+		                     ex.printStackTrace(System.err);
+		                }
+
+		                 try{
+		                     idoc.openWrite(0, true);
+		                 } catch(Exception ex) {
+		                     ex.printStackTrace(System.err);
+		                }
+	             
+	                     try{
+	                         idoc.write(src);
+	                     } catch(Exception ex) {
+	                         ex.printStackTrace(System.err);
+	                     }
+	                     
+	                     try{
+	                         idoc.close();
+	                     } catch(Exception ex) {
+	                         ex.printStackTrace(System.err);
+	                     }
+		     
+		                 int nSize = 0;
+		                 try{
+		                     nSize = idoc.getSize();
+		                } catch(Exception ex) {
+		                     ex.printStackTrace(System.err);
+		                 }
+		     
+		                 try{
+	                     uis.prepare();
+		                 } catch(Exception ex) {
+		                         ex.printStackTrace(System.err);
+		                 }
+		     
+	                     try{
+		                  uis.commit();
+	                     } catch(Exception ex) {
+	                         ex.printStackTrace(System.err);
+	                     }
+		     
+	                     try{
+	                         ivs.endUserSession(uis);
+	                     } catch(Exception ex) {
+	                         ex.printStackTrace(System.err);
+		                }
+	                 String   sUrl="";
+	                 try {
+	                 	sUrl = new String(idoc.getURL(),"UTF8");
+	                 } catch (UnsupportedEncodingException e2) {
+					    e2.printStackTrace();
+	                 }
+		     
+	                 Integer iSize = new Integer(nSize);
+		                 // in case of another kind of folderType
+		                 if (folderType==null) {
+		                         //user document
+		                         PPRAccessFactory.getAccess().CreateDoc(sToken,name,sUrl,certif,owner,docCheck,docType);
+		                 } else {
+		                         //create it in the document type folder
+		                         PPRAccessFactory.getAccess().CreateDocDefaultUserFolder(sToken,name,sUrl,folderType,null,"NOCHECK-OUT",docType);
+		                 }
+		                 return sToken;
+	              	  
+	              } else {
+		               throw new CATServiceException(1110,
+		                  "all these values must be valued: DNAME="+name+",WID="+certif+",DBLOB="+src+" DOWNER="+owner);
+	     		}
+	      } else {
+	     		return "Object send unknow";
+	      }
+	  }
+	}
+
+		} catch (Exception  clex) {
+		}
+
+	    return "ok" ;
+	} // end createObjects
+
+
+    
+    
+    
+    
+    
+}
