@@ -36,17 +36,18 @@ import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Runs the jobs through the host, as its main starts it with the servlet. */
 class ENOVWebPublishTest {
     private static final String EMPTY = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><QUERYRESULT></QUERYRESULT>";
     private static final ByteArrayOutputStream log = new ByteArrayOutputStream();
-    private static Path vault;
+    @TempDir
+    static Path vault;
     private static String address;
 
     @BeforeAll
     static void startHost() throws Exception {
-        vault = Files.createTempDirectory("vault");
         System.setProperty("vault.folder", vault.toString());
         System.setOut(new PrintStream(log, true));
         CATServletManager.main(new String[] {"0"});
