@@ -63,7 +63,6 @@ private static final int BOOKMARK=3;
 
 private String DOCID="";
 private String WSID="";
-private SessionToken session=null;
 
  private IPPRGenericServices iws=null;
 
@@ -86,12 +85,13 @@ private SessionToken session=null;
                 InputStream in = param3.getInput();
                 byte abyte3[] = new byte[param3.getContentLength()];
                 int nbBytesToBeRead = param3.getContentLength();
-                for (int i = 0; i < nbBytesToBeRead;) i += in.read(abyte3, i, Math.min(2048, nbBytesToBeRead - i));
+                in.readNBytes(abyte3, 0, nbBytesToBeRead);
                 
                 try {
                     	s2= (new com.lanvebex.enovtranslationservices.comp.HuffmanDecoder()).decodeString(abyte3);
                 } catch (java.io.IOException e) {
                 	System.out.println(e.getMessage());
+                	throw e;
                 }
 
                 Document doc = parse(s2);
@@ -287,6 +287,7 @@ private SessionToken session=null;
 	                        System.out.println((new StringBuffer()).append("UID of stored WEC :").append(uidWEC).toString());
 	                    } catch (WECException ene) {
 	                    	ene.printStackTrace();
+	                    	throw new IOException(ene);
 	                    }
                     
             
@@ -402,7 +403,7 @@ private SessionToken session=null;
 	                    }
 						content.append("</QUERYRESULT>");
                         System.out.println( content.toString());
-                    	return content.toString().getBytes();
+                    	return content.toString().getBytes("utf-8");
 	                    }
 	                }
 		        }
@@ -441,6 +442,7 @@ private SessionToken session=null;
                             Element element = (Element)node0;
                             uidPortal=PortalUID.getPortalUID(element.getAttribute("value"));
                             usericon = WECServices.restoreWEC(CATSession.getCurrentSession(), uidPortal);
+                            if (usericon==null) { System.err.println("ERROR : Restored wec is null !"); continue; }
                             String htmlShadow= new String(usericon.getResults(CATSession.getCurrentSession()),"utf-8");
                             // Keep what lies between the second opening tag and the last closing tag
                             int offset = htmlShadow.indexOf('>', htmlShadow.indexOf('>')+1);
@@ -502,8 +504,8 @@ private SessionToken session=null;
     public void putInVaultTable(byte abyte0[], String param1, CATSession param2, Hashtable param3)
     {
         String uriint = CATServletManager.getURI(param2, "");
-        
-        param3.put(param1, (new StringBuffer()).append(uriint).append("FFDocAccess?DOCID=UID%2FWorkspace%2Fdefault%2F").append(uploadFileInVault(param1,abyte0)).append(param1).toString());
+        String did = uploadFileInVault(param1,abyte0);
+        if (did!=null) param3.put(param1, (new StringBuffer()).append(uriint).append("FFDocAccess?DOCID=UID%2FWorkspace%2Fdefault%2F").append(did).append(param1).toString());
     }
 
    
@@ -517,12 +519,12 @@ private SessionToken session=null;
             NodeList list = doc.getElementsByTagName("ENOVIAWebVersion");
             nbFiles = list.getLength();
             for(int i = 0; i < nbFiles; i++)
-                list.item(i).getFirstChild().setNodeValue((String)params.get("ENOVIAWebViewerVersion.txt"));
+                list.item(i).getFirstChild().setNodeValue((String)params.getOrDefault("ENOVIAWebViewerVersion.txt", list.item(i).getFirstChild().getNodeValue()));
 
             list = doc.getElementsByTagName("ENOVIAWebViewerToolbars");
             nbFiles = list.getLength();
             for(int i = 0; i < nbFiles; i++)
-               list.item(i).getFirstChild().setNodeValue((String)params.get("ENOVIAWebToolbars.xml"));
+               list.item(i).getFirstChild().setNodeValue((String)params.getOrDefault("ENOVIAWebToolbars.xml", list.item(i).getFirstChild().getNodeValue()));
         }
         return toString(doc).getBytes();
     }
@@ -535,17 +537,17 @@ private SessionToken session=null;
         System.out.println(s4);
         String s5 = s3.substring(s3.indexOf(jarName)+jarName.length(), s3.length());
         System.out.println(s5);
-        String s6 = (new StringBuffer()).append(s4).append((String)hashtable.get(jarName)).append(s5).toString();
+        String s6 = (new StringBuffer()).append(s4).append((String)hashtable.getOrDefault(jarName, jarName)).append(s5).toString();
         System.out.println(s6);
         String s7 = s6.substring(0, s6.lastIndexOf(jarName));
         String s8 = s6.substring(s6.lastIndexOf(jarName)+jarName.length(), s6.length());
-        String s9 = (new StringBuffer()).append(s7).append((String)hashtable.get(jarName)).append(s8).toString();
+        String s9 = (new StringBuffer()).append(s7).append((String)hashtable.getOrDefault(jarName, jarName)).append(s8).toString();
         String webPropertiesFileName = "./ENOVIAWebProperties.xml";
         String s10 = s9.substring(0, s9.indexOf(webPropertiesFileName));
         System.out.println(s10);
         String s11 = s9.substring(s9.indexOf(webPropertiesFileName)+webPropertiesFileName.length(), s9.length());
         System.out.println(s11);
-        String s12 = (new StringBuffer()).append(s10).append((String)hashtable.get("ENOVIAWebProperties.xml")).append(s11).toString();
+        String s12 = (new StringBuffer()).append(s10).append((String)hashtable.getOrDefault("ENOVIAWebProperties.xml", webPropertiesFileName)).append(s11).toString();
         System.out.println(s12);
         return s12.getBytes();
         
@@ -576,7 +578,7 @@ private SessionToken session=null;
                         String s5 = topic.substring(0, topic.lastIndexOf(s2)+s2.length());
                         String s6 = topic.substring(topic.lastIndexOf(s2)+s2.length(), topic.lastIndexOf(s3));
                         String s7 = s6.substring(s6.lastIndexOf(s4)+1, s6.length());
-			            publishHRef = (new StringBuffer()).append(s5).append((String)params.get(s7)).append(s3).toString();
+			            publishHRef = (new StringBuffer()).append(s5).append((String)params.getOrDefault(s7, s6)).append(s3).toString();
                   		node.setData(publishHRef);
                 	}
 			} //if PIxml-stylesheet
@@ -623,7 +625,7 @@ private SessionToken session=null;
                        	System.out.println((new StringBuffer()).append("Path=").append(temp).toString());
                        	temp=temp.substring(temp.lastIndexOf(separator)+1, temp.length());
                        	System.out.println((new StringBuffer()).append("Name=").append(temp).toString());
-                      	nNode.setNodeValue((String)hashparams.get(temp));
+                      	nNode.setNodeValue((String)hashparams.getOrDefault(temp, nNode.getNodeValue()));
    
                     }
     			}
@@ -649,6 +651,7 @@ private SessionToken session=null;
         		type);
 
         UserNamePassword userNamePassword = new UserNamePassword(name, name);
+        SessionToken session=null;
         com.lanvebex.pprgenericws.pprreplica.Replica loginReplica = new com.lanvebex.pprgenericws.pprreplica.Replica("Login");
         try
         {
@@ -661,6 +664,7 @@ private SessionToken session=null;
         catch(CATServiceException cwse)
         {
         	  System.out.println(cwse.getMessage());
+        	  return null;
         }	 
         	
         	// Build a Document replica holding the zipped file
@@ -761,10 +765,11 @@ private SessionToken session=null;
      * @param nreplica replica holding the objects to create
      * @param docking out: identifier of the created document
      * @return the uid of the created document, "Object send unknow" for another class, or "ok"
+     * @throws Exception when one of DNAME, WID, DBLOB and DOWNER is missing, or the vault fails
      */
     public String createObjects(SessionToken sessionHolder,
             com.lanvebex.pprgenericws.pprreplica.Replica   nreplica,
-            IdentifierArrayHolder docking) {
+            IdentifierArrayHolder docking) throws Exception {
     
 	
     int  i = 0;	
@@ -905,12 +910,14 @@ private SessionToken session=null;
 	                     uis.prepare();
 		                 } catch(Exception ex) {
 		                         ex.printStackTrace(System.err);
+		                         throw ex;
 		                 }
 		     
 	                     try{
 		                  uis.commit();
 	                     } catch(Exception ex) {
 	                         ex.printStackTrace(System.err);
+	                         throw ex;
 	                     }
 		     
 	                     try{
@@ -947,6 +954,7 @@ private SessionToken session=null;
 	}
 
 		} catch (Exception  clex) {
+			throw clex;
 		}
 
 	    return "ok" ;

@@ -3,10 +3,12 @@ package com.lanvebex.enovwebpublishservlet;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.lanvebex.catjsystem.CATServletManager;
 import com.lanvebex.catjsystem.CATSession;
+import com.lanvebex.catjwsinfra.CATServiceException;
 import com.lanvebex.catjwsinfra.SessionToken;
 import com.lanvebex.pprgenericws.IdentifierArrayHolder;
 import com.lanvebex.pprgenericws.pprreplica.AttributeDef;
@@ -17,6 +19,7 @@ import com.lanvebex.pprgenericws.pprreplica.Model;
 import com.lanvebex.pprgenericws.pprreplica.Replica;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -25,6 +28,7 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -173,8 +177,9 @@ class ENOVWebPublishTest {
         }
         assertTrue(Pattern.compile("_WebViewer\\.js:.*load\\('" + Pattern.quote(CATServletManager.getURI(null,
             "FFDocAccess?DOCID=UID%2FWorkspace%2Fdefault%2FDocument%23Document_ID%23")) + "[-0-9a-f]+%3FNickname%3DENOVIAWebProperties\\.xml'\\)").matcher(all).find(), all);
-        assertTrue(all.contains("_Publish.wvp:<?xml version=\"1.0\" encoding=\"UTF-8\"?><?xml-stylesheet type=\"text/xsl\" href="), all);
-        assertTrue(all.contains("?><Publish><Image>"), all);
+        assertTrue(all.contains("_WebViewer.js:a('ENOVIAWebViewer.jar'); b('lib/ENOVIAWebViewer.jar');"), all);
+        assertTrue(all.contains("_Publish.wvp:<?xml version=\"1.0\" encoding=\"UTF-8\"?><?xml-stylesheet type=\"text/xsl\" href=\"Publish.xsl\"?>"
+            + "<Publish><Image><Property name=\"Path\">images/pic.jpg</Property>"), all);
     }
 
     private static Replica replica(String className, String missing) {
@@ -198,7 +203,7 @@ class ENOVWebPublishTest {
         long before = vaultFiles();
         assertEquals("Object send unknow", servlet.createObjects(token, replica("Part", null), new IdentifierArrayHolder()));
         for (String missing : new String[] {"DNAME", "WID", "DBLOB", "DOWNER"}) {
-            assertEquals("ok", servlet.createObjects(token, replica("Document", missing), new IdentifierArrayHolder()));
+            assertThrows(CATServiceException.class, () -> servlet.createObjects(token, replica("Document", missing), new IdentifierArrayHolder()));
         }
         assertEquals(before, vaultFiles());
 
@@ -211,6 +216,17 @@ class ENOVWebPublishTest {
         }
         try (Stream<Path> list = Files.list(vault.resolve("V"))) {
             assertEquals(1, list.count());
+        }
+
+        Files.createFile(vault.resolve("NotAFolder"));
+        System.setProperty("WorkspaceDBConfig.CurrentVaultUsed", "NotAFolder");
+        try {
+            assertThrows(IOException.class, () -> servlet.createObjects(token, replica("Document", null), new IdentifierArrayHolder()));
+            Hashtable table = new Hashtable();
+            servlet.putInVaultTable(new byte[] {1}, "WebViewer.js", CATSession.getCurrentSession(), table);
+            assertTrue(table.isEmpty(), table.toString());
+        } finally {
+            System.clearProperty("WorkspaceDBConfig.CurrentVaultUsed");
         }
     }
 }
