@@ -99,7 +99,7 @@ private String WSID="";
                 if(null != doc)
                 {
                     NodeList list = doc.getElementsByTagName("ArchiveName");
-                	String archiveName = ((Element) list.item(0)).getFirstChild().getNodeValue();
+                	String archiveName = list.item(0).getFirstChild().getNodeValue();
                     if(archiveName != null)
                     {
                         if(archiveName.endsWith("wva")) iArchiveType = ANNOTATION;
@@ -211,7 +211,7 @@ private String WSID="";
                         }
                         
                         byte[] temp = baHTMLBody;
-  					  	byte[] FooterHtml = {'<','/','B','O','O','K','M','A','R','K','E','D','D','A','T','A','>'};
+  					  	byte[] FooterHtml = "</BOOKMARKEDDATA>".getBytes();
 						baHTMLBody = new byte[temp.length+FooterHtml.length];
 						System.arraycopy(temp, 0, baHTMLBody,0, temp.length);
 						System.arraycopy(FooterHtml, 0, baHTMLBody, temp.length, FooterHtml.length);  					                        
@@ -226,7 +226,7 @@ private String WSID="";
                         try {
 	                        WEC wec=null;
 	                        switch(iArchiveType) {
-	                            case 2: {
+	                            case PUBLISH: {
 			                        wec = new WEC("wvp");
 			                        wec.setName("Publish");
 			                        wec.setDescription("Publish");
@@ -234,7 +234,7 @@ private String WSID="";
 	                                
 	                            } //Publish
 	
-	                            case 1: {
+	                            case ANNOTATION: {
 	                            		if (!bViewerType2D)	 wec = new WEC("wva");
 										else wec = new WEC("wva2d");
 			                            wec.setName(new String(baName,"utf-8"));
@@ -243,7 +243,7 @@ private String WSID="";
 	                                
 	                            } //Annotation
 	                            
-	                            case 3: {
+	                            case BOOKMARK: {
 	                           		if (!bViewerType2D)	wec = new WEC("wvb3d");
 									else wec = new WEC("wvb2d");
 									Calendar cal = Calendar.getInstance();
@@ -373,7 +373,7 @@ private String WSID="";
 		                        Hashtable hList = new Hashtable(uidTemp.length);
 		                       
 		                        // Remove duplicated uids
-		                        for(int a =0;a<uidTemp.length;a++) hList.put((PortalUID)uidTemp[a], (PortalUID)uidTemp[a]);
+		                        for(int a =0;a<uidTemp.length;a++) hList.put(uidTemp[a], uidTemp[a]);
 		                        uidPPS= new PortalUID[hList.size()];
 		                        int y=0;
 			                    for(Enumeration e = hList.keys(); e.hasMoreElements();uidPPS[y++] = (PortalUID)e.nextElement());
@@ -932,7 +932,6 @@ private String WSID="";
 					    e2.printStackTrace();
 	                 }
 		     
-	                 Integer iSize = new Integer(nSize);
 		                 // in case of another kind of folderType
 		                 if (folderType==null) {
 		                         //user document
