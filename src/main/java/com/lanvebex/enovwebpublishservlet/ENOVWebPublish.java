@@ -72,29 +72,29 @@ private String WSID="";
   public ENOVWebPublish() {
   }
     
-    public void request(String param1, CATSession param2, CATServletRequest param3)
+    public void request(String path, CATSession session, CATServletRequest request)
         throws IOException
     {
         System.out.println("ENOVWebPublishServlet REQUEST");
-        if(param3 != null)
+        if(request != null)
         {
-            if(param3.getMethod().equals("POST") && param3.getContentLength() > 0)
+            if(request.getMethod().equals("POST") && request.getContentLength() > 0)
             {
-                String s2 = null;
+                String xml = null;
                 long startTotal = System.currentTimeMillis();
-                InputStream in = param3.getInput();
-                byte abyte3[] = new byte[param3.getContentLength()];
-                int nbBytesToBeRead = param3.getContentLength();
-                in.readNBytes(abyte3, 0, nbBytesToBeRead);
+                InputStream in = request.getInput();
+                byte body[] = new byte[request.getContentLength()];
+                int nbBytesToBeRead = request.getContentLength();
+                in.readNBytes(body, 0, nbBytesToBeRead);
                 
                 try {
-                    	s2= (new com.lanvebex.enovtranslationservices.comp.HuffmanDecoder()).decodeString(abyte3);
+                    	xml= (new com.lanvebex.enovtranslationservices.comp.HuffmanDecoder()).decodeString(body);
                 } catch (java.io.IOException e) {
                 	System.out.println(e.getMessage());
                 	throw e;
                 }
 
-                Document doc = parse(s2);
+                Document doc = parse(xml);
                 int iArchiveType = 0;
                 if(null != doc)
                 {
@@ -107,20 +107,20 @@ private String WSID="";
                         else if(archiveName.endsWith("wvb")) iArchiveType = BOOKMARK;
                         else if(archiveName.endsWith("wvq"))
                         {
-                        	byte abyte0[] = handleQuery(doc);
-                            param3.setContentLength(abyte0.length);
-                            OutputStream out = param3.getOutput();
-                            out.write(abyte0);
+                        	byte queryResult[] = handleQuery(doc);
+                            request.setContentLength(queryResult.length);
+                            OutputStream out = request.getOutput();
+                            out.write(queryResult);
                             out.flush();
                             out.close();
                             return; 
                         }
                         else if(archiveName.endsWith("wve"))
                         {
-                            byte abyte2[] = handleExtraction(doc);
-                            param3.setContentLength(abyte2.length);
-                            OutputStream out = param3.getOutput();
-                            out.write(abyte2);
+                            byte scripts[] = handleExtraction(doc);
+                            request.setContentLength(scripts.length);
+                            OutputStream out = request.getOutput();
+                            out.write(scripts);
                             out.flush();
                             out.close();
                             return;                            
@@ -157,14 +157,14 @@ private String WSID="";
                                 if("ENOVIAWebProperties.xml".equals(sFileName))
                                 {
                                 	baWebProps=chgENOVWebProperties(hVaultTable, buffer);
-                                    putInVaultTable(baWebProps, sFileName, param2, hVaultTable);
+                                    putInVaultTable(baWebProps, sFileName, session, hVaultTable);
                                 }
                                 else
                                 if("WebViewer.js".equals(sFileName))
                                 {
 
                                 	baJavaScript=chgJavaScript(hVaultTable, buffer);
-                                    putInVaultTable(baJavaScript, sFileName, param2, hVaultTable);
+                                    putInVaultTable(baJavaScript, sFileName, session, hVaultTable);
                                     
                                 }
                                 else if("Publish.wvp".equals(sFileName))
@@ -259,7 +259,7 @@ private String WSID="";
 	                        
 	                        
 				                if (baHTMLBody!=null) {
-				              		wec.setResults(param2,baHTMLBody);
+				              		wec.setResults(session,baHTMLBody);
 				                }
 				
 				          		if (baUIDList!=null) {
@@ -279,11 +279,11 @@ private String WSID="";
 				                		specs.append(cal.getTime().toString());
 				                	}
 				                	specs.append("\">");
-					      			wec.setSpecifications(param2, specs.toString().getBytes(utf8));
+					      			wec.setSpecifications(session, specs.toString().getBytes(utf8));
 					      		}
 	                        	
 	                          
-	                    	PortalUID uidWEC = WECServices.saveAndBookmarkWEC(param2, wec);
+	                    	PortalUID uidWEC = WECServices.saveAndBookmarkWEC(session, wec);
 	                        System.out.println((new StringBuffer()).append("UID of stored WEC :").append(uidWEC).toString());
 	                    } catch (WECException ene) {
 	                    	ene.printStackTrace();
@@ -501,11 +501,11 @@ private String WSID="";
 	}
     
 
-    public void putInVaultTable(byte abyte0[], String param1, CATSession param2, Hashtable param3)
+    public void putInVaultTable(byte content[], String fileName, CATSession session, Hashtable vaultTable)
     {
-        String uriint = CATServletManager.getURI(param2, "");
-        String did = uploadFileInVault(param1,abyte0);
-        if (did!=null) param3.put(param1, (new StringBuffer()).append(uriint).append("FFDocAccess?DOCID=UID%2FWorkspace%2Fdefault%2F").append(did).append(param1).toString());
+        String uriint = CATServletManager.getURI(session, "");
+        String did = uploadFileInVault(fileName,content);
+        if (did!=null) vaultTable.put(fileName, (new StringBuffer()).append(uriint).append("FFDocAccess?DOCID=UID%2FWorkspace%2Fdefault%2F").append(did).append(fileName).toString());
     }
 
    
