@@ -510,46 +510,46 @@ private String WSID="";
 
    
 
-    public byte[] chgENOVWebProperties(Hashtable params, byte abyte0[])
+    public byte[] chgENOVWebProperties(Hashtable vaultTable, byte content[])
     {
-        Document doc = parse(new String(abyte0));
-        int nbFiles;
+        Document doc = parse(new String(content));
+        int nbElements;
         if(null != doc)
         {
             NodeList list = doc.getElementsByTagName("ENOVIAWebVersion");
-            nbFiles = list.getLength();
-            for(int i = 0; i < nbFiles; i++)
-                list.item(i).getFirstChild().setNodeValue((String)params.getOrDefault("ENOVIAWebViewerVersion.txt", list.item(i).getFirstChild().getNodeValue()));
+            nbElements = list.getLength();
+            for(int i = 0; i < nbElements; i++)
+                list.item(i).getFirstChild().setNodeValue((String)vaultTable.getOrDefault("ENOVIAWebViewerVersion.txt", list.item(i).getFirstChild().getNodeValue()));
 
             list = doc.getElementsByTagName("ENOVIAWebViewerToolbars");
-            nbFiles = list.getLength();
-            for(int i = 0; i < nbFiles; i++)
-               list.item(i).getFirstChild().setNodeValue((String)params.getOrDefault("ENOVIAWebToolbars.xml", list.item(i).getFirstChild().getNodeValue()));
+            nbElements = list.getLength();
+            for(int i = 0; i < nbElements; i++)
+               list.item(i).getFirstChild().setNodeValue((String)vaultTable.getOrDefault("ENOVIAWebToolbars.xml", list.item(i).getFirstChild().getNodeValue()));
         }
         return toString(doc).getBytes();
     }
 
-    public byte[] chgJavaScript(Hashtable hashtable, byte abyte0[])
+    public byte[] chgJavaScript(Hashtable vaultTable, byte content[])
     {
-        String s3 = new String(abyte0);
+        String script = new String(content);
         String jarName = "ENOVIAWebViewer.jar";        
-        String s4 = s3.substring(0, s3.indexOf(jarName));
-        System.out.println(s4);
-        String s5 = s3.substring(s3.indexOf(jarName)+jarName.length(), s3.length());
-        System.out.println(s5);
-        String s6 = (new StringBuffer()).append(s4).append((String)hashtable.getOrDefault(jarName, jarName)).append(s5).toString();
-        System.out.println(s6);
-        String s7 = s6.substring(0, s6.lastIndexOf(jarName));
-        String s8 = s6.substring(s6.lastIndexOf(jarName)+jarName.length(), s6.length());
-        String s9 = (new StringBuffer()).append(s7).append((String)hashtable.getOrDefault(jarName, jarName)).append(s8).toString();
+        String beforeFirstJar = script.substring(0, script.indexOf(jarName));
+        System.out.println(beforeFirstJar);
+        String afterFirstJar = script.substring(script.indexOf(jarName)+jarName.length(), script.length());
+        System.out.println(afterFirstJar);
+        String firstJarChanged = (new StringBuffer()).append(beforeFirstJar).append((String)vaultTable.getOrDefault(jarName, jarName)).append(afterFirstJar).toString();
+        System.out.println(firstJarChanged);
+        String beforeLastJar = firstJarChanged.substring(0, firstJarChanged.lastIndexOf(jarName));
+        String afterLastJar = firstJarChanged.substring(firstJarChanged.lastIndexOf(jarName)+jarName.length(), firstJarChanged.length());
+        String jarsChanged = (new StringBuffer()).append(beforeLastJar).append((String)vaultTable.getOrDefault(jarName, jarName)).append(afterLastJar).toString();
         String webPropertiesFileName = "./ENOVIAWebProperties.xml";
-        String s10 = s9.substring(0, s9.indexOf(webPropertiesFileName));
-        System.out.println(s10);
-        String s11 = s9.substring(s9.indexOf(webPropertiesFileName)+webPropertiesFileName.length(), s9.length());
-        System.out.println(s11);
-        String s12 = (new StringBuffer()).append(s10).append((String)hashtable.getOrDefault("ENOVIAWebProperties.xml", webPropertiesFileName)).append(s11).toString();
-        System.out.println(s12);
-        return s12.getBytes();
+        String beforeProperties = jarsChanged.substring(0, jarsChanged.indexOf(webPropertiesFileName));
+        System.out.println(beforeProperties);
+        String afterProperties = jarsChanged.substring(jarsChanged.indexOf(webPropertiesFileName)+webPropertiesFileName.length(), jarsChanged.length());
+        System.out.println(afterProperties);
+        String changedScript = (new StringBuffer()).append(beforeProperties).append((String)vaultTable.getOrDefault("ENOVIAWebProperties.xml", webPropertiesFileName)).append(afterProperties).toString();
+        System.out.println(changedScript);
+        return changedScript.getBytes();
         
         
     }
@@ -559,10 +559,10 @@ private String WSID="";
     
     
     
-    public byte[] ChangePublishSrc(Hashtable params, byte abyte0[])
+    public byte[] ChangePublishSrc(Hashtable vaultTable, byte content[])
     {
         String publishHRef=null;
-        Document doc = parse(new String(abyte0));
+        Document doc = parse(new String(content));
         if(null != doc)
         {
             Node n= doc.getFirstChild();
@@ -572,34 +572,34 @@ private String WSID="";
                		node = (ProcessingInstruction)n; 
                			// Get stylesheet's name
                			String topic = node.getData();
-                        String s2= "href=\"";
-                        String s3= "\"";
-                        String s4= "\\";
-                        String s5 = topic.substring(0, topic.lastIndexOf(s2)+s2.length());
-                        String s6 = topic.substring(topic.lastIndexOf(s2)+s2.length(), topic.lastIndexOf(s3));
-                        String s7 = s6.substring(s6.lastIndexOf(s4)+1, s6.length());
-			            publishHRef = (new StringBuffer()).append(s5).append((String)params.getOrDefault(s7, s6)).append(s3).toString();
+                        String hrefStart= "href=\"";
+                        String quote= "\"";
+                        String backslash= "\\";
+                        String beforeHref = topic.substring(0, topic.lastIndexOf(hrefStart)+hrefStart.length());
+                        String href = topic.substring(topic.lastIndexOf(hrefStart)+hrefStart.length(), topic.lastIndexOf(quote));
+                        String stylesheetName = href.substring(href.lastIndexOf(backslash)+1, href.length());
+			            publishHRef = (new StringBuffer()).append(beforeHref).append((String)vaultTable.getOrDefault(stylesheetName, href)).append(quote).toString();
                   		node.setData(publishHRef);
                 	}
 			} //if PIxml-stylesheet
             
             //Here the pathes to viewers and images must be replaced
             NodeList list = doc.getElementsByTagName("Image");
-            chgRepresentationPath(list,params);
+            chgRepresentationPath(list,vaultTable);
 
             list = doc.getElementsByTagName("Viewer");
-            chgRepresentationPath(list,params);
+            chgRepresentationPath(list,vaultTable);
 
             
         } 
       
-        String s =toString(doc);
+        String xml =toString(doc);
 
-        String s2h = s.substring(0, s.indexOf("<Publish"));
-        String s2f = s.substring( s.indexOf("<Publish"), s.length());
+        String head = xml.substring(0, xml.indexOf("<Publish"));
+        String tail = xml.substring( xml.indexOf("<Publish"), xml.length());
 
-        String s1h = (new StringBuffer()).append(s2h).append("<?xml-stylesheet ").append(publishHRef).append("?>").toString();
-        return (new StringBuffer()).append(s1h).append(s2f).toString().getBytes();
+        String newHead = (new StringBuffer()).append(head).append("<?xml-stylesheet ").append(publishHRef).append("?>").toString();
+        return (new StringBuffer()).append(newHead).append(tail).toString().getBytes();
         
     }    
     
@@ -607,7 +607,7 @@ private String WSID="";
     
     
     
-    public void chgRepresentationPath(NodeList nList, Hashtable hashparams) {
+    public void chgRepresentationPath(NodeList nList, Hashtable vaultTable) {
         Node node;
         NodeList gchildren;
         for(int i = 0; i < nList.getLength() ; i++)
@@ -625,7 +625,7 @@ private String WSID="";
                        	System.out.println((new StringBuffer()).append("Path=").append(temp).toString());
                        	temp=temp.substring(temp.lastIndexOf(separator)+1, temp.length());
                        	System.out.println((new StringBuffer()).append("Name=").append(temp).toString());
-                      	nNode.setNodeValue((String)hashparams.getOrDefault(temp, nNode.getNodeValue()));
+                      	nNode.setNodeValue((String)vaultTable.getOrDefault(temp, nNode.getNodeValue()));
    
                     }
     			}
