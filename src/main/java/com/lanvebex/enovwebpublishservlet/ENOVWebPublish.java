@@ -364,7 +364,7 @@ private String WSID="";
 							if (!b3D)	wecType = "wva2d";
 							
 							PPRCriteria crit=null;
-							PortalUID []uidPPS=null;
+							PortalUID []uidsFound=null;
 							
 							if (iQueryType!=0) {
 								crit=WECQueries.computeCriteria(uids,wecType,0);
@@ -374,27 +374,27 @@ private String WSID="";
 		                       
 		                        // Remove duplicated uids
 		                        for(int a =0;a<uidTemp.length;a++) hList.put(uidTemp[a], uidTemp[a]);
-		                        uidPPS= new PortalUID[hList.size()];
+		                        uidsFound= new PortalUID[hList.size()];
 		                        int y=0;
-			                    for(Enumeration e = hList.keys(); e.hasMoreElements();uidPPS[y++] = (PortalUID)e.nextElement());
+			                    for(Enumeration e = hList.keys(); e.hasMoreElements();uidsFound[y++] = (PortalUID)e.nextElement());
 								
 							} else {
 								crit=WECQueries.computeCriteria(uids,wecType,2);
 								Replica rtmp=WECQueries.performSearch(CATSession.getCurrentSession(), crit);
-			                    uidPPS=WECQueries.extractWECUidsFromReplica(CATSession.getCurrentSession(), rtmp);
+			                    uidsFound=WECQueries.extractWECUidsFromReplica(CATSession.getCurrentSession(), rtmp);
 							}
 		
 						StringBuffer content = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?><QUERYRESULT>");
-	                    if (uidPPS!=null) {
-		                    System.out.println((new StringBuffer()).append("Number of uids found : ").append(uidPPS.length).toString());						
+	                    if (uidsFound!=null) {
+		                    System.out.println((new StringBuffer()).append("Number of uids found : ").append(uidsFound.length).toString());						
 	                    	WEC rWEC;
-		                    for(int j=0; j < uidPPS.length; j++) {
-	                    		rWEC = WECServices.restoreWEC(CATSession.getCurrentSession(), uidPPS[j]);
+		                    for(int j=0; j < uidsFound.length; j++) {
+	                    		rWEC = WECServices.restoreWEC(CATSession.getCurrentSession(), uidsFound[j]);
 		                    	if (rWEC!=null) {
 			                    	StringBuffer sb= new StringBuffer(new String(rWEC.getSpecifications(CATSession.getCurrentSession()),"utf-8"));
 			                    	sb.deleteCharAt(sb.length()-1);
 			                    	sb.append(" uid=\"");
-			                    	sb.append(uidPPS[j]);
+			                    	sb.append(uidsFound[j]);
 			                    	sb.append("\" />");
 			                    	
 			                    	content.append(sb.toString());
@@ -435,20 +435,20 @@ private String WSID="";
                     int nbElements = list.getLength();
                     System.out.println((new StringBuffer()).append("Got ").append(nbElements).append(" uids").toString());
                     PortalUID uidPortal=null;
-                    WEC usericon = null;
+                    WEC rWEC = null;
                     for(int j = 0; j < nbElements; j++) {
                         Node node0 = list.item(j);
                         if(node0.getNodeType() == Node.ELEMENT_NODE) {
                             Element element = (Element)node0;
                             uidPortal=PortalUID.getPortalUID(element.getAttribute("value"));
-                            usericon = WECServices.restoreWEC(CATSession.getCurrentSession(), uidPortal);
-                            if (usericon==null) { System.err.println("ERROR : Restored wec is null !"); continue; }
-                            String htmlShadow= new String(usericon.getResults(CATSession.getCurrentSession()),"utf-8");
+                            rWEC = WECServices.restoreWEC(CATSession.getCurrentSession(), uidPortal);
+                            if (rWEC==null) { System.err.println("ERROR : Restored wec is null !"); continue; }
+                            String results= new String(rWEC.getResults(CATSession.getCurrentSession()),"utf-8");
                             // Keep what lies between the second opening tag and the last closing tag
-                            int offset = htmlShadow.indexOf('>', htmlShadow.indexOf('>')+1);
-                            int end=htmlShadow.lastIndexOf('<');
-                            htmlShadow=htmlShadow.substring(offset+1,end);
-                            allContents.append(htmlShadow);
+                            int offset = results.indexOf('>', results.indexOf('>')+1);
+                            int end=results.lastIndexOf('<');
+                            results=results.substring(offset+1,end);
+                            allContents.append(results);
                         }
                         
                     }
@@ -473,12 +473,12 @@ private String WSID="";
 
 
 
-	private String[] retreiveMetadata(byte[] bs) {
+	private String[] retreiveMetadata(byte[] uidList) {
 		Document doc;
 		Element element;
 		String[] uids=null;
 		try {
-	    	doc = parse(new String(bs,"utf-8"));
+	    	doc = parse(new String(uidList,"utf-8"));
 			if(null != doc)
 	        {
 	            NodeList list  = doc.getElementsByTagName("UID");
@@ -640,7 +640,7 @@ private String WSID="";
 
     	String name=CATSession.getCurrentSession().getUserID();
     	
-    	ByteArrayOutputStream baofs = ZipIt(fileContent);
+    	ByteArrayOutputStream zipped = ZipIt(fileContent);
     	
     	String type="";
         if(fileName != null && fileName.lastIndexOf(".") > 0)
@@ -668,7 +668,7 @@ private String WSID="";
         }	 
         	
         	// Build a Document replica holding the zipped file
-        	com.lanvebex.pprgenericws.pprreplica.Replica replicat = new com.lanvebex.pprgenericws.pprreplica.Replica("Document");
+        	com.lanvebex.pprgenericws.pprreplica.Replica docReplica = new com.lanvebex.pprgenericws.pprreplica.Replica("Document");
         	ClassDef classdef;
         	classdef = new ClassDef("Document");
         	AttributeDefList attDefList = classdef.getAttributes();
@@ -682,21 +682,21 @@ private String WSID="";
         	Model model ;
         	Instance instance;
         	model = new Model(classdef);
-        	replicat.getModels().add(model);
+        	docReplica.getModels().add(model);
         	instance = model.createInstance();
         	instance.setValue("DNAME",fileName);
         	instance.setValue("DOWNER",name);
         	instance.setValue("DMIMETYPE",type);
         	instance.setValue("WID",WSID);
         	instance.setValue("DCHECK"," ");
-        	instance.setValue("DBLOB", baofs.toByteArray());
+        	instance.setValue("DBLOB", zipped.toByteArray());
         	instance.setValue("FOLDERTYPE", "mynetwork");
         	
-            IdentifierArrayHolder docking = new IdentifierArrayHolder();
+            IdentifierArrayHolder docIdHolder = new IdentifierArrayHolder();
             String did = null;
             try
             {
-              did=createObjects(session, replicat, docking);
+              did=createObjects(session, docReplica, docIdHolder);
             	System.out.println((new StringBuffer()).append("did=").append(did).toString());
             	did=did.substring(did.lastIndexOf("/")+1);
             	did=did.concat("%3FNickname%3D");
@@ -741,9 +741,9 @@ private String WSID="";
 	      try {
 	        ByteArrayOutputStream baos = new ByteArrayOutputStream() ;
 	        ZipOutputStream zip = new ZipOutputStream ( baos ) ;
-	        ZipEntry entry1 = new ZipEntry("temp");
-	        entry1.setSize(srcbin.length);
-	        zip.putNextEntry(entry1);
+	        ZipEntry entry = new ZipEntry("temp");
+	        entry.setSize(srcbin.length);
+	        zip.putNextEntry(entry);
 	        zip.write(srcbin) ;
 	        zip.closeEntry() ;
 	        zip.close() ;
@@ -761,22 +761,22 @@ private String WSID="";
     /**
      * Creates the objects of a replica: for a Document, the blob is written to the vault
      * and the document is registered in the workspace.
-     * @param sessionHolder session token used to open the vault session
-     * @param nreplica replica holding the objects to create
-     * @param docking out: identifier of the created document
+     * @param session session token used to open the vault session
+     * @param replica replica holding the objects to create
+     * @param docIdHolder out: identifier of the created document
      * @return the uid of the created document, "Object send unknow" for another class, or "ok"
      * @throws Exception when one of DNAME, WID, DBLOB and DOWNER is missing, or the vault fails
      */
-    public String createObjects(SessionToken sessionHolder,
-            com.lanvebex.pprgenericws.pprreplica.Replica   nreplica,
-            IdentifierArrayHolder docking) throws Exception {
+    public String createObjects(SessionToken session,
+            com.lanvebex.pprgenericws.pprreplica.Replica   replica,
+            IdentifierArrayHolder docIdHolder) throws Exception {
     
 	
     int  i = 0;	
 	  try
 	   {
 	     // Working objects
-	     ModelSet modelSet = nreplica.getModels();
+	     ModelSet modelSet = replica.getModels();
 	     ClassDef classDef;
 	     Instance instance    ;
 	     ENOVMap currentMap  	 ;
@@ -800,7 +800,7 @@ private String WSID="";
 	         }
 	         if( classDef.getClassName().equals("Document") ){
 	                 String name=(String)currentMap.get("DNAME");
-	                 String certif=(String)currentMap.get("WID");
+	                 String workspaceId=(String)currentMap.get("WID");
 	                 String owner=(String)currentMap.get("DOWNER");
 	                 String docType=(String)currentMap.get("DMIMETYPE");
 	                 String docCheck=(String)currentMap.get("DCHECK");
@@ -825,12 +825,12 @@ private String WSID="";
 		     
 	
 	                 sToken=uid.toString();
-	                 Identifier is= new Identifier();
-	                 is.setIdentifier(sToken.getBytes());
-	                 docking.setValue(new Identifier[]{ is });
+	                 Identifier identifier= new Identifier();
+	                 identifier.setIdentifier(sToken.getBytes());
+	                 docIdHolder.setValue(new Identifier[]{ identifier });
 	
 	                 // Create the instance
-	                 if (name!=null && certif!=null && src!=null && owner!=null) {
+	                 if (name!=null && workspaceId!=null && src!=null && owner!=null) {
 	                         // create document in vault
 		         	        String vaultName=null;
 		         	        com.lanvebex.catjsystem.catjsyenv.CATEnvironment env = CATSession.getCurrentSession().getEnv();
@@ -851,9 +851,9 @@ private String WSID="";
 		                 	}
 		       
 		         	    com.lanvebex.enovaultclientjava.vdk0vaultclient.ENOVIVaultSession ivs = null;
-		         	    String sVaultSessionToken=sessionHolder.getSessionId();
-		         	    String sSSOToken=sessionHolder.getSessionId();
-		         	    String sSessionToken=sessionHolder.getSessionId();
+		         	    String sVaultSessionToken=session.getSessionId();
+		         	    String sSSOToken=session.getSessionId();
+		         	    String sSessionToken=session.getSessionId();
 		         	    int nMultiUserMode=-1;
 		         	    boolean bCreateNewSession = true;
 		                 try{
@@ -865,7 +865,7 @@ private String WSID="";
 		     
 		                 com.lanvebex.enovaultclientjava.vdk0vaultclient.ENOVIVaultUserSession uis = null;
 		                 try{
-		                     uis = ivs.getUserSession(vaultName, sessionHolder.getSessionId().getBytes());
+		                     uis = ivs.getUserSession(vaultName, session.getSessionId().getBytes());
 		                 } catch(Exception ex) {
 		                     ex.printStackTrace(System.err);
 		                 }
@@ -935,7 +935,7 @@ private String WSID="";
 		                 // in case of another kind of folderType
 		                 if (folderType==null) {
 		                         //user document
-		                         PPRAccessFactory.getAccess().CreateDoc(sToken,name,sUrl,certif,owner,docCheck,docType);
+		                         PPRAccessFactory.getAccess().CreateDoc(sToken,name,sUrl,workspaceId,owner,docCheck,docType);
 		                 } else {
 		                         //create it in the document type folder
 		                         PPRAccessFactory.getAccess().CreateDocDefaultUserFolder(sToken,name,sUrl,folderType,null,"NOCHECK-OUT",docType);
@@ -944,7 +944,7 @@ private String WSID="";
 	              	  
 	              } else {
 		               throw new CATServiceException(1110,
-		                  "all these values must be valued: DNAME="+name+",WID="+certif+",DBLOB="+src+" DOWNER="+owner);
+		                  "all these values must be valued: DNAME="+name+",WID="+workspaceId+",DBLOB="+src+" DOWNER="+owner);
 	     		}
 	      } else {
 	     		return "Object send unknow";
