@@ -129,7 +129,7 @@ private String WSID="";
                         }
                         else
                         {
-                            System.err.println((new StringBuffer()).append("Error : unknown ArchiveName : ").append(archiveName).toString());
+                            System.err.println("Error : unknown ArchiveName : " + archiveName);
                             return;
                         }
 
@@ -194,7 +194,7 @@ private String WSID="";
                                 }                                
                                 else 
                                 {
-                                	System.out.println( (new StringBuffer()).append("adding object to WEC : ").append(sFileName).toString());
+                                	System.out.println( "adding object to WEC : " + sFileName);
                                 	
                                 	// Skip the XML declaration of the appended file
                                 	int iOffset=0;
@@ -284,7 +284,7 @@ private String WSID="";
 	                        	
 	                          
 	                    	PortalUID uidWEC = WECServices.saveAndBookmarkWEC(session, wec);
-	                        System.out.println((new StringBuffer()).append("UID of stored WEC :").append(uidWEC).toString());
+	                        System.out.println("UID of stored WEC :" + uidWEC);
 	                    } catch (WECException ene) {
 	                    	ene.printStackTrace();
 	                    	throw new IOException(ene);
@@ -295,12 +295,12 @@ private String WSID="";
 
                         
                         long endCreateWEC = System.currentTimeMillis();
-                        System.out.println((new StringBuffer()).append("Time to create wec datas : ").append(startCreateWEC-startTotal).toString());                      
-                        System.out.println((new StringBuffer()).append("Time to save wec in vault : ").append(endCreateWEC-startCreateWEC).toString());                      
+                        System.out.println("Time to create wec datas : " + (startCreateWEC-startTotal));                      
+                        System.out.println("Time to save wec in vault : " + (endCreateWEC-startCreateWEC));                      
                             
                     } else
                     {
-                        System.err.println((new StringBuffer()).append("Error : unknown ArchiveName : ").append(archiveName).toString());
+                        System.err.println("Error : unknown ArchiveName : " + archiveName);
                     }
                 }
             }
@@ -325,7 +325,7 @@ private String WSID="";
 				        Document doc0 = parse(new String(buffer,"utf-8"));
 	                    NodeList list  = doc0.getElementsByTagName("UID");
 	                    int nbElements = list.getLength();
-	                    System.out.println((new StringBuffer()).append("Got ").append(nbElements).append(" uids").toString());
+	                    System.out.println("Got " + nbElements + " uids");
 	                    String[] uids= new String[nbElements];
 	                    Node node0;
 	                    for(int j=0; j < nbElements; j++) {
@@ -333,7 +333,7 @@ private String WSID="";
 	                        if(no.getNodeType() == Node.ELEMENT_NODE) {
 	                            Element el = (Element)no;
 	                            uids[j]= el.getAttribute("value");
-	                            System.out.println((new StringBuffer()).append("Queried uid : ").append(uids[j]).toString());
+	                            System.out.println("Queried uid : " + uids[j]);
 	                        }
 	                    }
 	                    if (uids.length>0) {
@@ -346,7 +346,7 @@ private String WSID="";
 			                        iQueryType=Integer.valueOf(element.getAttribute("type")).intValue();
 			                    }
 		                    }
-		                    System.out.println((new StringBuffer()).append("Query type : ").append(iQueryType).toString());
+		                    System.out.println("Query type : " + iQueryType);
 		                        
 			                boolean b3D=true;                    		
 		                    NodeList qList2  = doc0.getElementsByTagName("VIEWER");
@@ -358,7 +358,7 @@ private String WSID="";
 			                    }
 		                    }
 		
-		                    System.out.println((new StringBuffer()).append("Query for ").append(b3D?"3D":"2D").append(" viewer ").toString());
+		                    System.out.println("Query for " + (b3D?"3D":"2D") + " viewer ");
 		                       
 		                    String wecType="wva";
 							if (!b3D)	wecType = "wva2d";
@@ -386,7 +386,7 @@ private String WSID="";
 		
 						StringBuffer content = new StringBuffer("<?xml version=\"1.0\" encoding=\"UTF-8\"?><QUERYRESULT>");
 	                    if (uidsFound!=null) {
-		                    System.out.println((new StringBuffer()).append("Number of uids found : ").append(uidsFound.length).toString());						
+		                    System.out.println("Number of uids found : " + uidsFound.length);						
 	                    	WEC rWEC;
 		                    for(int j=0; j < uidsFound.length; j++) {
 	                    		rWEC = WECServices.restoreWEC(CATSession.getCurrentSession(), uidsFound[j]);
@@ -433,7 +433,7 @@ private String WSID="";
 	  	            doc = parse(new String(buffer,"utf-8"));
                     NodeList list  = doc.getElementsByTagName("UID");
                     int nbElements = list.getLength();
-                    System.out.println((new StringBuffer()).append("Got ").append(nbElements).append(" uids").toString());
+                    System.out.println("Got " + nbElements + " uids");
                     PortalUID uidPortal=null;
                     WEC rWEC = null;
                     for(int j = 0; j < nbElements; j++) {
@@ -505,7 +505,7 @@ private String WSID="";
     {
         String uriint = CATServletManager.getURI(session, "");
         String did = uploadFileInVault(fileName,content);
-        if (did!=null) vaultTable.put(fileName, (new StringBuffer()).append(uriint).append("FFDocAccess?DOCID=UID%2FWorkspace%2Fdefault%2F").append(did).append(fileName).toString());
+        if (did!=null) vaultTable.put(fileName, uriint + "FFDocAccess?DOCID=UID%2FWorkspace%2Fdefault%2F" + did + fileName);
     }
 
    
@@ -537,17 +537,17 @@ private String WSID="";
         System.out.println(beforeFirstJar);
         String afterFirstJar = script.substring(script.indexOf(jarName)+jarName.length(), script.length());
         System.out.println(afterFirstJar);
-        String firstJarChanged = (new StringBuffer()).append(beforeFirstJar).append((String)vaultTable.getOrDefault(jarName, jarName)).append(afterFirstJar).toString();
+        String firstJarChanged = beforeFirstJar + vaultTable.getOrDefault(jarName, jarName) + afterFirstJar;
         System.out.println(firstJarChanged);
         String beforeLastJar = firstJarChanged.substring(0, firstJarChanged.lastIndexOf(jarName));
         String afterLastJar = firstJarChanged.substring(firstJarChanged.lastIndexOf(jarName)+jarName.length(), firstJarChanged.length());
-        String jarsChanged = (new StringBuffer()).append(beforeLastJar).append((String)vaultTable.getOrDefault(jarName, jarName)).append(afterLastJar).toString();
+        String jarsChanged = beforeLastJar + vaultTable.getOrDefault(jarName, jarName) + afterLastJar;
         String webPropertiesFileName = "./ENOVIAWebProperties.xml";
         String beforeProperties = jarsChanged.substring(0, jarsChanged.indexOf(webPropertiesFileName));
         System.out.println(beforeProperties);
         String afterProperties = jarsChanged.substring(jarsChanged.indexOf(webPropertiesFileName)+webPropertiesFileName.length(), jarsChanged.length());
         System.out.println(afterProperties);
-        String changedScript = (new StringBuffer()).append(beforeProperties).append((String)vaultTable.getOrDefault("ENOVIAWebProperties.xml", webPropertiesFileName)).append(afterProperties).toString();
+        String changedScript = beforeProperties + vaultTable.getOrDefault("ENOVIAWebProperties.xml", webPropertiesFileName) + afterProperties;
         System.out.println(changedScript);
         return changedScript.getBytes();
         
@@ -578,7 +578,7 @@ private String WSID="";
                         String beforeHref = topic.substring(0, topic.lastIndexOf(hrefStart)+hrefStart.length());
                         String href = topic.substring(topic.lastIndexOf(hrefStart)+hrefStart.length(), topic.lastIndexOf(quote));
                         String stylesheetName = href.substring(href.lastIndexOf(backslash)+1, href.length());
-			            publishHRef = (new StringBuffer()).append(beforeHref).append((String)vaultTable.getOrDefault(stylesheetName, href)).append(quote).toString();
+			            publishHRef = beforeHref + vaultTable.getOrDefault(stylesheetName, href) + quote;
                   		node.setData(publishHRef);
                 	}
 			} //if PIxml-stylesheet
@@ -598,8 +598,8 @@ private String WSID="";
         String head = xml.substring(0, xml.indexOf("<Publish"));
         String tail = xml.substring( xml.indexOf("<Publish"), xml.length());
 
-        String newHead = (new StringBuffer()).append(head).append("<?xml-stylesheet ").append(publishHRef).append("?>").toString();
-        return (new StringBuffer()).append(newHead).append(tail).toString().getBytes();
+        String newHead = head + "<?xml-stylesheet " + publishHRef + "?>";
+        return (newHead + tail).getBytes();
         
     }    
     
@@ -622,9 +622,9 @@ private String WSID="";
                        	String separator="/";
                        	Node nNode=element.getFirstChild();
                        	String temp=nNode.getNodeValue();
-                       	System.out.println((new StringBuffer()).append("Path=").append(temp).toString());
+                       	System.out.println("Path=" + temp);
                        	temp=temp.substring(temp.lastIndexOf(separator)+1, temp.length());
-                       	System.out.println((new StringBuffer()).append("Name=").append(temp).toString());
+                       	System.out.println("Name=" + temp);
                       	nNode.setNodeValue((String)vaultTable.getOrDefault(temp, nNode.getNodeValue()));
    
                     }
@@ -647,7 +647,7 @@ private String WSID="";
         	type=fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
         
         PortalUID uid = PortalUID.getPortalUID("Workspace","default",
-        		(new StringBuffer()).append("Document#Document_ID#").append(DOCID).toString(),
+        		"Document#Document_ID#" + DOCID,
         		type);
 
         UserNamePassword userNamePassword = new UserNamePassword(name, name);
@@ -697,7 +697,7 @@ private String WSID="";
             try
             {
               did=createObjects(session, docReplica, docIdHolder);
-            	System.out.println((new StringBuffer()).append("did=").append(did).toString());
+            	System.out.println("did=" + did);
             	did=did.substring(did.lastIndexOf("/")+1);
             	did=did.concat("%3FNickname%3D");
             	return did;
@@ -810,7 +810,7 @@ private String WSID="";
 	           
 	                 // Create the UID of the instance
 	                 String guid = com.lanvebex.enovcollaborativeworkspace.enovcwsutils.GUIDGenerator.generate();
-	                 PortalUID uid = PortalUID.getPortalUID("Workspace","default", (new StringBuffer()).append("Document#Document_ID#").append(guid).toString(),docType);
+	                 PortalUID uid = PortalUID.getPortalUID("Workspace","default", "Document#Document_ID#" + guid,docType);
 	
 	                 if (otherParams!=null) {
 	                     StringTokenizer tokenizer = new StringTokenizer(otherParams,"&");
