@@ -322,8 +322,8 @@ private String WSID="";
 			        {
 				        byte[] buffer = CATBase64Utils.decode(base64Content);
 				        System.out.println(new String(buffer,"utf-8"));
-				        Document doc0 = parse(new String(buffer,"utf-8"));
-	                    NodeList list  = doc0.getElementsByTagName("UID");
+				        Document queryDoc = parse(new String(buffer,"utf-8"));
+	                    NodeList list  = queryDoc.getElementsByTagName("UID");
 	                    int nbElements = list.getLength();
 	                    System.out.println("Got " + nbElements + " uids");
 	                    String[] uids= new String[nbElements];
@@ -338,7 +338,7 @@ private String WSID="";
 	                    }
 	                    if (uids.length>0) {
 		                    int iQueryType=0;
-		                    NodeList qList  = doc0.getElementsByTagName("QUERY");
+		                    NodeList qList  = queryDoc.getElementsByTagName("QUERY");
 		                    if (qList.getLength()>0) {
 		                    	node0=qList.item(0);
 			                    if(node0.getNodeType() == Node.ELEMENT_NODE) {
@@ -349,7 +349,7 @@ private String WSID="";
 		                    System.out.println("Query type : " + iQueryType);
 		                        
 			                boolean b3D=true;                    		
-		                    NodeList qList2  = doc0.getElementsByTagName("VIEWER");
+		                    NodeList qList2  = queryDoc.getElementsByTagName("VIEWER");
 		                    if (qList2.getLength()>0) {
 		                    	node0=qList2.item(0);
 			                    if(node0.getNodeType() == Node.ELEMENT_NODE) {
@@ -460,14 +460,14 @@ private String WSID="";
   	        ene.printStackTrace();
   	    }
   	allContents.append("</SCRIPTS>");
-	byte abyte0[]=null;
+	byte scripts[]=null;
 	try {
-		abyte0 = allContents.toString().getBytes("utf-8");
+		scripts = allContents.toString().getBytes("utf-8");
 	} catch (UnsupportedEncodingException e) {
 	    System.err.println("ENOVWebPublish : utf-8 is not supported");
-		abyte0 = allContents.toString().getBytes();
+		scripts = allContents.toString().getBytes();
 	}	
-	return  abyte0;
+	return  scripts;
 	}
 
 
