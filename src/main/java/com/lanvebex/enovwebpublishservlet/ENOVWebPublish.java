@@ -899,9 +899,8 @@ private String WSID="";
 	                         ex.printStackTrace(System.err);
 	                     }
 		     
-		                 int nSize = 0;
 		                 try{
-		                     nSize = idoc.getSize();
+		                     idoc.getSize();
 		                } catch(Exception ex) {
 		                     ex.printStackTrace(System.err);
 		                 }
